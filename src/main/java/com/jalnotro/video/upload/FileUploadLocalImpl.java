@@ -47,6 +47,7 @@ public class FileUploadLocalImpl implements FileUploadStrategy {
     private FileUploadCallback mFileUploadCallback;
     private List<FileUploadBean> mUpLoadList;
     private int mIndex;
+    private boolean mCanceled;
 
     @Override
     public void upload(List<FileUploadBean> upLoadList, FileUploadCallback callback) {
@@ -62,12 +63,13 @@ public class FileUploadLocalImpl implements FileUploadStrategy {
         mUpLoadList = upLoadList;
         mFileUploadCallback = callback;
         mIndex = 0;
+        mCanceled = false;
         uploadNext();
     }
 
     @Override
     public void cancel() {
-
+        mCanceled = true;
     }
 
     /**
@@ -116,6 +118,10 @@ public class FileUploadLocalImpl implements FileUploadStrategy {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                // After cancel() a late success is dropped and the next file does not start.
+                if (mCanceled) {
+                    return;
+                }
                 try {
                     JSONObject json = JSON.parseObject(response.body());
                     // Success needs both levels: transport ret 200 and business data.code 0.

@@ -1,0 +1,8 @@
+package com.jalnotro.video.upload;
+
+public interface VideoUploadStrategy {
+
+    void upload(VideoUploadBean bean, VideoUploadCallback callback);
+
+    void cancel();
+}
