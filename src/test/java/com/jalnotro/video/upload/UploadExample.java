@@ -24,19 +24,21 @@ public class UploadExample {
         }
         UploadTest.Result result = new UploadTest.Result();
         new FileUploadLocalImpl().upload(beans, result);
-        report("file upload", result);
-        for (FileUploadBean bean : beans) {
-            System.out.println(bean.getOriginFile() + " -> " + bean.getRemoteAccessUrl());
+        if (report("file upload", result)) {
+            for (FileUploadBean bean : beans) {
+                System.out.println(bean.getOriginFile() + " -> " + bean.getRemoteAccessUrl());
+            }
         }
         VideoUploadBean bean = new VideoUploadBean(new File(System.getProperty("video", "")),
                 new File(System.getProperty("image", "")));
         new VideoUploadLocalImpl().upload(bean, result = new UploadTest.Result());
-        report("video upload", result);
-        System.out.println("video -> " + bean.getResultVideoUrl() + ", screenshot -> " + bean.getResultImageUrl());
+        if (report("video upload", result)) {
+            System.out.println("video -> " + bean.getResultVideoUrl() + ", screenshot -> " + bean.getResultImageUrl());
+        }
     }
 
     /** Waits for the answer; a failure is printed with the toast it showed. */
-    private static void report(String job, UploadTest.Result result) throws InterruptedException {
+    private static boolean report(String job, UploadTest.Result result) throws InterruptedException {
         while (!UploadTest.idle(result).done()) {
             // An upload may take longer than one idle round.
         }
@@ -45,5 +47,6 @@ public class UploadExample {
             System.out.println(job + " failed" + (toast == null ? "" : ": " + toast));
         }
         ShadowToast.reset();
+        return !result.failed;
     }
 }
