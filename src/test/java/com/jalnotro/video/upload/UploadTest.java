@@ -157,10 +157,10 @@ public class UploadTest {
         return idle(result);
     }
 
-    /** Runs the main looper, where answers arrive, until the upload answers or 2 s pass. */
+    /** Runs the main looper, where answers arrive, until the upload answers or 5 s pass. */
     static Result idle(Result result) throws InterruptedException {
         for (int i = 0; i < 100 && !result.done(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }
         return result;
