@@ -52,7 +52,6 @@ public class UploadServer {
                 + url + "\",\"file_name\":\"" + name + "\"}]}}";
     }
 
-    /** Null answers 404. */
     private static void send(HttpExchange exchange, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null || bytes.length == 0 ? -1 : bytes.length);
         if (bytes != null) {

@@ -35,7 +35,6 @@ public class PostRequest {
         return this;
     }
 
-    /** This stand-in always sends multipart. */
     public PostRequest isMultipart(boolean isMultipart) {
         return this;
     }

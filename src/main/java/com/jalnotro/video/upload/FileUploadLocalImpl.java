@@ -168,7 +168,7 @@ public class FileUploadLocalImpl implements FileUploadStrategy {
             }
 
             private void fail() {
-                if (mFileUploadCallback != null) {
+                if (mFileUploadCallback != null && !mCanceled) {
                     mFileUploadCallback.onFailure();
                 }
             }

@@ -158,7 +158,7 @@ public class VideoUploadLocalImpl implements VideoUploadStrategy {
         if (!TextUtils.isEmpty(msg)) {
             ToastUtil.show(msg);
         }
-        if (mCallback != null) {
+        if (mCallback != null && !mCanceled) {
             mCallback.onFailure();
         }
     }

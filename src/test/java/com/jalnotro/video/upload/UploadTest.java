@@ -47,7 +47,7 @@ public class UploadTest {
 
     @Test
     public void uploadsFilesInOrder() throws Exception {
-        reply(ok("a1"), ok("b1"));
+        reply(200, ok("a1"), ok("b1"));
         List<FileUploadBean> beans = beans(file("A"), file("B"));
         assertSame(beans, upload(beans).value);
         assertSent("A");
@@ -58,7 +58,7 @@ public class UploadTest {
 
     @Test
     public void uploadsVideoThenScreenshot() throws Exception {
-        reply(ok("v1"), ok("c1"));
+        reply(200, ok("v1"), ok("c1"));
         VideoUploadBean bean = new VideoUploadBean(file("V"), file("C"));
         assertSame(bean, upload(bean).value);
         assertSent("V");
@@ -68,18 +68,22 @@ public class UploadTest {
 
     @Test
     public void cancelStopsBothBeforeTheirNextFile() throws Exception {
-        reply(ok("a1"), ok("v1"), ok("b1"));
-        int before = SERVER.getRequestCount();
         Result result = new Result();
         FileUploadLocalImpl files = new FileUploadLocalImpl();
-        files.upload(beans(file("A"), file("B")), result);
-        files.cancel();
         VideoUploadLocalImpl video = new VideoUploadLocalImpl();
-        video.upload(new VideoUploadBean(file("V"), file("C")), result);
-        video.cancel();
-        assertFalse(idle(result).done());
-        assertEquals(before + 2, SERVER.getRequestCount());
+        // A late answer, good or failed, reaches neither callback.
+        for (int code : new int[] {200, 500}) {
+            reply(code, ok("a1"), ok("v1"));
+            int before = SERVER.getRequestCount();
+            files.upload(beans(file("A"), file("B")), result);
+            files.cancel();
+            video.upload(new VideoUploadBean(file("V"), file("C")), result);
+            video.cancel();
+            assertFalse(idle(result).done());
+            assertEquals(before + 2, SERVER.getRequestCount());
+        }
         // The same instance uploads again after cancel().
+        reply(200, ok("b1"));
         files.upload(beans(file("B")), result);
         assertNotNull(idle(result).value);
     }
@@ -96,17 +100,17 @@ public class UploadTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("too large"));
 
         // A batch stops at its first bad reply; the file before it keeps its result.
-        reply(ok("a1"), "{\"ret\":200,\"data\":{\"code\":0}}", "{\"ret\":500}");
+        reply(200, ok("a1"), "{\"ret\":200,\"data\":{\"code\":0}}", "{\"ret\":500}");
         List<FileUploadBean> beans = beans(file("A"), file("B"));
         assertTrue(upload(beans).failed && beans.get(0).isSuccess() && !beans.get(1).isSuccess());
         assertTrue(upload(beans(file("A"))).failed);
-        SERVER.enqueue(new MockResponse().setResponseCode(500));
+        reply(500, "");
         assertTrue(upload(beans(file("A"))).failed);
-        reply("{\"ret\":200,\"data\":{\"code\":0,\"info\":[{}]}}");
+        reply(200, "{\"ret\":200,\"data\":{\"code\":0,\"info\":[{}]}}");
         assertTrue(upload(new VideoUploadBean(file("V"), file("C"))).failed);
         assertEquals(1, ShadowToast.shownToastCount());
 
-        reply("{\"ret\":200,\"data\":{\"code\":700,\"msg\":\"please sign in\"}}");
+        reply(200, "{\"ret\":200,\"data\":{\"code\":700,\"msg\":\"please sign in\"}}");
         assertTrue(upload(beans(file("A"))).failed);
         assertEquals("please sign in", ShadowToast.getTextOfLatestToast());
     }
@@ -131,9 +135,9 @@ public class UploadTest {
                 + fileName + "\"}]}}";
     }
 
-    private static void reply(String... bodies) {
+    private static void reply(int code, String... bodies) {
         for (String body : bodies) {
-            SERVER.enqueue(new MockResponse().setBody(body));
+            SERVER.enqueue(new MockResponse().setResponseCode(code).setBody(body));
         }
     }
 
